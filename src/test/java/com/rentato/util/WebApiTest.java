@@ -56,11 +56,13 @@ public class WebApiTest {
     }
 
     private void serve(String path, int status, String body) {
+        serve(path, status, body, 0);
+    }
+
+    private void serve(String path, int status, String body, long delayMillis) {
         server.createContext(path, exchange -> {
             exchange.getRequestBody().readAllBytes();
-            if (path.equals("/slow")) {
-                try { Thread.sleep(1000); } catch (InterruptedException e) { }
-            }
+            try { Thread.sleep(delayMillis); } catch (InterruptedException e) { }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
@@ -96,7 +98,7 @@ public class WebApiTest {
 
     @Test
     public void failuresReachOnErrorWithTheirStatus() {
-        serve("/slow", 200, "{}");
+        serve("/slow", 200, "{}", 1000);
         int readTimeout = LibraryConfig.CONNECTION_READ_TIMEOUT;
         LibraryConfig.CONNECTION_READ_TIMEOUT = 200;
         try {
