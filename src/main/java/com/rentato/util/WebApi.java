@@ -108,6 +108,7 @@ public class WebApi {
 			
 			this.webApiURL = webApiURL;
 			this.sequenceName = sequenceName;
+			this.params = params;
 		}
 
 		public TaskData(String sequenceName, String webApiURL, String requestMethod, String resultType) {
@@ -138,8 +139,8 @@ public class WebApi {
 		}
 		
 		/**
-		 * Every constructor starts from these defaults, so only items and arrByteData can be null
-		 * before a request completes.
+		 * Every constructor starts from these defaults, so only items, arrByteData and a params list
+		 * handed in as null can be null before a request completes.
 		 */
 		private void initVal() {
 			arrResultObj = new ArrayList<Object>();
@@ -226,11 +227,11 @@ public class WebApi {
 		
 		@SuppressWarnings("unchecked")
 		public ArrayList<HashMap<String, String>> getArrayList(int key){
-			if(!(arrResultData.get(key) instanceof ArrayList)) return null;
-			if( ((ArrayList<HashMap<String, String>>)(arrResultData.get(key))).size() < 1) return null;
-			if( !(((ArrayList<HashMap<String, String>>)(arrResultData.get(key))).get(0) instanceof HashMap)) return null;
+			if(!(arrResultData.get(String.valueOf(key)) instanceof ArrayList)) return null;
+			if( ((ArrayList<HashMap<String, String>>)(arrResultData.get(String.valueOf(key)))).size() < 1) return null;
+			if( !(((ArrayList<HashMap<String, String>>)(arrResultData.get(String.valueOf(key)))).get(0) instanceof HashMap)) return null;
 				
-			return (ArrayList<HashMap<String, String>>)(arrResultData.get(key));
+			return (ArrayList<HashMap<String, String>>)(arrResultData.get(String.valueOf(key)));
 		}
 	}
 	
@@ -299,7 +300,7 @@ public class WebApi {
 			
 			// Binary responses are not parsed. On failure arrByteData stays null, and only
 			// statusMessage and resultTxt report the error.
-			if(taskData.resultType == WebApi.RESULT_TYPE_BINARY) {
+			if(TextUtils.equals(taskData.resultType, WebApi.RESULT_TYPE_BINARY)) {
 				//Api 처리 
 				try {
 					byte[] resultData = postFileDownload(this.taskData);
@@ -321,7 +322,7 @@ public class WebApi {
 					
 					if(LibraryConfig.IS_SHOW_RESULT_TXT) android.util.Log.i("rune", "WebApi.java | doInBackground | " + taskData.resultTxt);
 
-					if(taskData.resultType == WebApi.RESULT_TYPE_JSON) {
+					if(TextUtils.equals(taskData.resultType, WebApi.RESULT_TYPE_JSON)) {
 						try {
 							JSONObject jsonData;
 
@@ -367,7 +368,7 @@ public class WebApi {
 						}
 					}
 					
-					if(taskData.resultType == WebApi.RESULT_TYPE_XML) {
+					if(TextUtils.equals(taskData.resultType, WebApi.RESULT_TYPE_XML)) {
 						try{
 							Document doc = NetworkUtil.getDomElement(taskData.resultTxt);
 							Element rootNode = doc.getDocumentElement();
@@ -507,8 +508,23 @@ public class WebApi {
 		 * doInBackground can map them to a status.
 		 */
 		protected String postUrlContent(TaskData taskData) throws Exception {
-			URL url = new URL(taskData.webApiURL);
 			try {
+				// Parameters are sent as name=value pairs joined by "&", e.g. "a=1&b=2".
+				String params = "";
+				for (int i = 0; ((taskData.params != null)&&(i < taskData.params.size())); i++) {
+					if (i!=0) 
+						params += "&"; 
+					params += Uri.encode(taskData.params.get(i).name, "UTF-8") + "=" + Uri.encode(taskData.params.get(i).value, "UTF-8");
+				}
+				
+				if(LibraryConfig.IS_SHOW_REQUEST_TXT) android.util.Log.i("rune", "WebApi.java | postUrlContent | " + params);
+				
+				// A GET carries them in its query string, as writing a body would turn it into a POST;
+				// other methods write them to the body.
+				boolean isGet = TextUtils.equals(taskData.requestMethod, REQUEST_METHOD_GET)
+						|| (!TextUtils.equals(taskData.requestMethod, REQUEST_METHOD_POST) && TextUtils.equals(LibraryConfig.REQUEST_METHOD, REQUEST_METHOD_GET));
+				URL url = new URL(isGet && params.length() > 0
+						? taskData.webApiURL + (taskData.webApiURL.contains("?") ? "&" : "?") + params : taskData.webApiURL);
 				HttpURLConnection con;
 				
 				if (url.getProtocol().toLowerCase().equals("https")) {
@@ -531,7 +547,7 @@ public class WebApi {
 				}
 				
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(!isGet);
 				con.setDefaultUseCaches(false);
 
 				con.setReadTimeout(LibraryConfig.CONNECTION_READ_TIMEOUT);
@@ -545,24 +561,15 @@ public class WebApi {
 				
 				con.connect();
 
-				// Parameters are written to the body whatever the method, as name=value pairs
-				// joined by "&", e.g. "a=1&b=2".
-				String params = "";
-				for (int i = 0; ((taskData.params != null)&&(i < taskData.params.size())); i++) {
-					if (i!=0) 
-						params += "&"; 
-					params += Uri.encode(taskData.params.get(i).name, "UTF-8") + "=" + Uri.encode(taskData.params.get(i).value, "UTF-8");
+				if (!isGet) {
+					OutputStream os = con.getOutputStream();
+					OutputStreamWriter wout = new OutputStreamWriter(os, "UTF-8");
+					
+					wout.write(params);
+					wout.flush();
+					wout.close();
+					os.close();
 				}
-				
-				if(LibraryConfig.IS_SHOW_REQUEST_TXT) android.util.Log.i("rune", "WebApi.java | postUrlContent | " + params);
-				
-				OutputStream os = con.getOutputStream();
-				OutputStreamWriter wout = new OutputStreamWriter(os, "UTF-8");
-				
-				wout.write(params);
-				wout.flush();
-				wout.close();
-				os.close();
 
 				InputStream inputStream = con.getInputStream();
 				ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -606,8 +613,21 @@ public class WebApi {
 		 */
 		protected byte[] postFileDownload(TaskData taskData) throws Exception
 		{
-			URL url = new URL(taskData.webApiURL);
 			try {
+				// Parameters are sent as for postUrlContent.
+				String params = "";
+				for (int i = 0; ((taskData.params != null)&&(i < taskData.params.size())); i++) {
+					if (i!=0) 
+						params += "&"; 
+					params += Uri.encode(taskData.params.get(i).name, "UTF-8") + "=" + Uri.encode(taskData.params.get(i).value, "UTF-8");
+				}
+				
+				if(LibraryConfig.IS_SHOW_REQUEST_TXT) android.util.Log.i("rune", "WebApi.java | postUrlContent | " + params);
+				
+				boolean isGet = TextUtils.equals(taskData.requestMethod, REQUEST_METHOD_GET)
+						|| (!TextUtils.equals(taskData.requestMethod, REQUEST_METHOD_POST) && TextUtils.equals(LibraryConfig.REQUEST_METHOD, REQUEST_METHOD_GET));
+				URL url = new URL(isGet && params.length() > 0
+						? taskData.webApiURL + (taskData.webApiURL.contains("?") ? "&" : "?") + params : taskData.webApiURL);
 				HttpURLConnection con;
 				
 				if (url.getProtocol().toLowerCase().equals("https")) {
@@ -626,7 +646,7 @@ public class WebApi {
 				}
 				
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(!isGet);
 				con.setDefaultUseCaches(false);
 
 				con.setReadTimeout(LibraryConfig.CONNECTION_READ_TIMEOUT);
@@ -640,22 +660,15 @@ public class WebApi {
 				
 				con.connect();
 
-				String params = "";
-				for (int i = 0; ((taskData.params != null)&&(i < taskData.params.size())); i++) {
-					if (i!=0) 
-						params += "&"; 
-					params += Uri.encode(taskData.params.get(i).name, "UTF-8") + "=" + Uri.encode(taskData.params.get(i).value, "UTF-8");
+				if (!isGet) {
+					OutputStream os = con.getOutputStream();
+					OutputStreamWriter wout = new OutputStreamWriter(os, "UTF-8");
+					
+					wout.write(params);
+					wout.flush();
+					wout.close();
+					os.close();
 				}
-				
-				if(LibraryConfig.IS_SHOW_REQUEST_TXT) android.util.Log.i("rune", "WebApi.java | postUrlContent | " + params);
-				
-				OutputStream os = con.getOutputStream();
-				OutputStreamWriter wout = new OutputStreamWriter(os, "UTF-8");
-				
-				wout.write(params);
-				wout.flush();
-				wout.close();
-				os.close();
 
 				InputStream inputStream = con.getInputStream();
 				ByteArrayOutputStream content = new ByteArrayOutputStream();

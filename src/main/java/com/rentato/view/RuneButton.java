@@ -51,12 +51,14 @@ public class RuneButton extends Button {
 			int bgResId = attrs.getAttributeResourceValue(xmlns, "background",
 					-1);
 			// Any failure here, such as a missing or non-bitmap background, is swallowed by the
-			// catch below and also skips the text lookup, so the button is left with no image and
-			// no title.
+			// catch below, so the button is left with no image; the title is read on its own.
 			BitmapDrawable dImage = (BitmapDrawable) getResources().getDrawable(
 					bgResId);
 			Bitmap bImage = dImage.getBitmap();
 			setImage(bImage);
+		} catch (Exception e) {
+		}
+		try {
 			// 텍스트 가져오기
 			int btnText = attrs.getAttributeResourceValue(xmlns, "text", -1);
 			titleText = getResources().getString(btnText);
@@ -90,7 +92,7 @@ public class RuneButton extends Button {
 		int Action = event.getAction();
 		if (Action == MotionEvent.ACTION_DOWN) {
 			chkBtnDown = true;
-		} else if (Action == MotionEvent.ACTION_UP) {
+		} else if (Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_CANCEL) {
 			chkBtnDown = false;
 		}
 		invalidate();

@@ -49,12 +49,14 @@ public class RuneImageButton extends ImageButton {
 		try {
 			// 이미지 가져오기
 			int bgResId = attrs.getAttributeResourceValue(xmlns, "src", -1);
-			// A missing or non-bitmap src throws, and the catch then skips the text lookup as
-			// well.
+			// A missing or non-bitmap src throws and leaves no image; the text is read on its own.
 			BitmapDrawable dImage = (BitmapDrawable) getResources().getDrawable(
 					bgResId);
 			Bitmap bImage = dImage.getBitmap();
 			setImage(bImage);
+		} catch (Exception e) {
+		}
+		try {
 			// 텍스트 가져오기
 			int btnText = attrs.getAttributeResourceValue(xmlns, "text", -1);
 			titleText = getResources().getString(btnText);
@@ -78,8 +80,8 @@ public class RuneImageButton extends ImageButton {
 	}
 
 	/**
-	 * Only DOWN and UP change the pressed flag. MOVE and other actions keep it and only trigger a
-	 * redraw.
+	 * Only DOWN, UP and CANCEL change the pressed flag. MOVE and other actions keep it and only
+	 * trigger a redraw.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -87,7 +89,7 @@ public class RuneImageButton extends ImageButton {
 		int Action = event.getAction();
 		if (Action == MotionEvent.ACTION_DOWN) {
 			chkBtnDown = true;
-		} else if (Action == MotionEvent.ACTION_UP) {
+		} else if (Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_CANCEL) {
 			chkBtnDown = false;
 		}
 		invalidate();

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +81,11 @@ public class WebApiTest {
 
     @Test
     public void resultsAreParsedByTheirType() {
-        WebApi.TaskData xml = task("xml", "/xml", "POST", "XML");
+        WebApi.TaskData xml = task("xml", "/xml", "POST", new String("XML"));
         xml.rootTagName = "res";
         xml.arrTagName = "item";
-        run(task("json", "/json", "GET", "JSON"), xml, task("bin", "/bin", "GET", "BINARY"));
+        // types built at runtime, as when read from settings
+        run(task("json", "/json", "GET", new String("JSON")), xml, task("bin", "/bin", "GET", new String("BINARY")));
 
         WebApi.TaskData json = completed.get("json");
         assertEquals("건담", json.getString("name"));
@@ -94,6 +96,28 @@ public class WebApiTest {
         assertEquals("x", completed.get("xml").getString("info.name"));
         assertEquals(List.of(Map.of("v", "1"), Map.of("v", "2")), completed.get("xml").getArrayList("item"));
         assertArrayEquals(new byte[] {1, 2, 3}, completed.get("bin").arrByteData);
+    }
+
+    @Test
+    public void parametersGoInTheQueryOfAGetAndTheBodyOfAPost() {
+        server.createContext("/echo", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"query\":\"" + exchange.getRequestURI().getRawQuery()
+                    + "\",\"body\":\"" + body + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        });
+        ArrayList<WebApi.NameValuePair> params = new ArrayList<>(List.of(new WebApi.NameValuePair("a", "1"), new WebApi.NameValuePair("b", "x y")));
+        // LibraryConfig's default method, GET
+        WebApi.TaskData get = new WebApi.TaskData("get", "http://127.0.0.1:" + server.getAddress().getPort() + "/echo", params);
+        WebApi.TaskData post = task("post", "/echo", "POST", "JSON");
+        post.addParam("a", "1");
+        run(get, post);
+
+        assertEquals(List.of("GET", "a=1&b=x%20y", ""), List.of(completed.get("get").getString("method"),
+                completed.get("get").getString("query"), completed.get("get").getString("body")));
+        assertEquals(List.of("POST", "null", "a=1"), List.of(completed.get("post").getString("method"),
+                completed.get("post").getString("query"), completed.get("post").getString("body")));
     }
 
     @Test

@@ -59,6 +59,23 @@ public class RuneButtonTest {
 
             button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 30, 0));
             assertEquals(IMAGE, draw(button).getPixel(20, 8));
+
+            // a scrolling parent takes the gesture over
+            button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 30, 0));
+            button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 50, 30, 0));
+            assertEquals(IMAGE, draw(button).getPixel(20, 8));
+        }
+    }
+
+    @Test
+    public void theTitleShowsWithoutABitmapImage() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        View[] buttons = {
+                new RuneButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#ffffffff")
+                        .addAttribute(android.R.attr.text, "@string/app_name").build()),
+                new RuneImageButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build()) };
+        for (View button : buttons) {
+            assertTrue(hasTextPixels(draw(button)));
         }
     }
 }

@@ -231,6 +231,7 @@ public class DetailActivity extends Activity {
 
                     Toast.makeText(DetailActivity.this, "서버가 응답하지 않습니다. 나중에 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 //웹API 오류 발생 시 처리하는구간 == 끝 ==
 
@@ -241,6 +242,7 @@ public class DetailActivity extends Activity {
 
                     Toast.makeText(DetailActivity.this, "서버가 응답하지 않습니다. 나중에 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
 
                 //현재 화면의 imageItems 값에 List값을 넣어줌.

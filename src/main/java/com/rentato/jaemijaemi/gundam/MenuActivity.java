@@ -316,12 +316,12 @@ public class MenuActivity extends Activity {
                 @Override
                 public void onCompleteWebApi(WebApi.TaskData taskData) {
                     Rune.hideProgressDialog();
-                    // This shows the toast and starts finishing on an error code, but execution
-                    // still falls through to the data handling below.
+                    // An error code shows the toast and finishes, and the data is not handled.
                     if (taskData.checkErrorByCode()) {
                         Rune.hideProgressDialog();
                         Toast.makeText(MenuActivity.this, "서버가 응답하지 않습니다. 나중에 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                     }
 
                     // isReset is the value passed to this selectPost call, so a reset request

@@ -32,6 +32,9 @@ public class ListViewWithWebApi {
 	public int length = 10;
 	public int totalCount = 0;
 	protected boolean isMoreData = true;
+	// Set when the next page is requested and cleared when setData or addMoreData hands it in, so
+	// the scroll state changes before it arrives request nothing more.
+	protected boolean isLoadingMore = false;
 
 	public interface ListViewWithTaskDataListener {
 		public void onItemClick(WebApi.TaskData taskData, int position);
@@ -135,10 +138,11 @@ public class ListViewWithWebApi {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 목록의 끝에 도달하면 추가적인 데이터를 요청
-				if (listView.getLastVisiblePosition() > listAdapter.getCount() - 2) { // 데이터가 있을
+				if (!isLoadingMore && listView.getLastVisiblePosition() > listAdapter.getCount() - 2) { // 데이터가 있을
 																					// 때만
 																					// 작동
 					if (page * length < totalCount) { // 추가적인 데이터가 있을 때만 작동
+						isLoadingMore = true;
 						page++; // 다음 페이지로 넘어감
 						// page is raised before the listener runs, so the listener reads the page
 						// to fetch. After 9999 it wraps to 0.
@@ -170,6 +174,7 @@ public class ListViewWithWebApi {
 		// 추가적인 데이터를 가져오기 위한 페이지를 구분하는 변수를 초기화한다.
 		page = 1;
 		totalCount = 0;
+		isLoadingMore = false;
 
 		// 서버에서 가져온 데이터를 저장한다.
 		taskDataForList = taskData;
@@ -232,6 +237,7 @@ public class ListViewWithWebApi {
 
 	// * 목록에 추가적인 데이터를 더한다.
 	public void addMoreData(WebApi.TaskData taskData, boolean isRemoveDuplicates, String key) {
+		isLoadingMore = false;
 		// taskData must not be null.
 		taskData.setItems();
 		

@@ -1,8 +1,10 @@
 package com.rentato.view.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.rentato.util.WebApi;
@@ -50,5 +52,33 @@ public class ListViewWithWebApiTest {
         list.addMoreData(page("c", "d", "b", "d"), true, "id");
         assertEquals(List.of("a0", "b1", "c3", "d1"), rows(first));
         assertEquals(4, list.listAdapter.getCount());
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnceUntilItArrives() {
+        Context context = RuntimeEnvironment.getApplication();
+        ListView listView = new ListView(context);
+        ListViewWithWebApi list = new ListViewWithWebApi(listView,
+                new ListViewWithWebApi.ListAdapterWithTaskData(context, android.R.layout.simple_list_item_1));
+        List<Integer> requestedPages = new ArrayList<>();
+        list.setListener(new ListViewWithWebApi.ListViewWithTaskDataListener() {
+            @Override public void onItemClick(WebApi.TaskData taskData, int position) { }
+            @Override public void onScrollToBottom() { requestedPages.add(list.page); }
+        });
+        list.length = 2;
+        WebApi.TaskData first = page("a", "b");
+        first.arrResultData.put("count", 10);
+        list.setData(first);
+        AbsListView.OnScrollListener scroll = shadowOf(listView).getOnScrollListener();
+
+        shadowOf(listView).populateItems();
+        for (int state : new int[] {AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+            scroll.onScrollStateChanged(listView, state);
+        }
+        list.addMoreData(page("c", "d"));
+        shadowOf(listView).populateItems();
+        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(2, 3), requestedPages);
     }
 }
