@@ -76,9 +76,9 @@ public class MenuActivity extends Activity {
                 try {
                     String post_idx = taskData.items.get(position).get("post_idx");
 
-                    Intent i1 = new Intent(getApplicationContext(), DetailActivity.class);
-                    i1.putExtra("post_idx", post_idx);
-                    startActivity(i1);
+                    Intent detail = new Intent(getApplicationContext(), DetailActivity.class);
+                    detail.putExtra("post_idx", post_idx);
+                    startActivity(detail);
                 } catch (Exception e) {
                     Log.i("rune", "TourAddressListActivity.java | onItemClick | intent error");
                 }
@@ -374,17 +374,17 @@ public class MenuActivity extends Activity {
         @Override
         protected void setListRowData(View row, int position, WebApi.TaskData taskData) {
             // layRow
-            LinearLayout lay1 = (LinearLayout) row.findViewById(R.id.listRowLay);
+            LinearLayout layRow = (LinearLayout) row.findViewById(R.id.listRowLay);
             // Even positions use the darker shade and odd positions the lighter one, giving
             // alternating stripes.
             if (position % 2 == 0) {
-                lay1.setBackgroundColor(Color.parseColor("#edece5"));
+                layRow.setBackgroundColor(Color.parseColor("#edece5"));
             } else {
-                lay1.setBackgroundColor(Color.parseColor("#f5f5f1"));
+                layRow.setBackgroundColor(Color.parseColor("#f5f5f1"));
             }
 
             // imgRow
-            ImageView img1 = (ImageView) row.findViewById(R.id.listRowImage);
+            ImageView imgRow = (ImageView) row.findViewById(R.id.listRowImage);
 
             String tmpStr = "" + taskData.items.get(position).get("thumbnail");
 
@@ -393,18 +393,18 @@ public class MenuActivity extends Activity {
                     // All whitespace is removed from the address, including any inside it, before
                     // the image is requested. A load failure leaves the image view as it was.
                     tmpStr = tmpStr.replaceAll("\\s+", "");
-                    imageLoader.DisplayImage(tmpStr, img1);
+                    imageLoader.DisplayImage(tmpStr, imgRow);
                 } catch (Exception e) {
                     // Error
                 }
             }
 
             // txtTitle
-            TextView txt1 = (TextView) row.findViewById(R.id.listRowTitle);
-            txt1.setText(taskData.items.get(position).get("title"));
+            TextView txtTitle = (TextView) row.findViewById(R.id.listRowTitle);
+            txtTitle.setText(taskData.items.get(position).get("title"));
 
             // txtDesc
-            TextView txt2 = (TextView) row.findViewById(R.id.listRowDesc);
+            TextView txtDesc = (TextView) row.findViewById(R.id.listRowDesc);
 
             tmpStr = "" + taskData.items.get(position).get("description");
             // The br tags must become newlines before the general tag strip below, which would
@@ -421,7 +421,7 @@ public class MenuActivity extends Activity {
             // Runs of two or more newlines, including those left behind after tags were removed,
             // collapse to one. For example, "a<br><br>b" shows as two lines.
             tmpStr = tmpStr.replaceAll("\n{2,}", "\n");
-            txt2.setText(tmpStr);
+            txtDesc.setText(tmpStr);
         }
 
     }
