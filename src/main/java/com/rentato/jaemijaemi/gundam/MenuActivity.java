@@ -80,7 +80,7 @@ public class MenuActivity extends Activity {
                     detail.putExtra("post_idx", post_idx);
                     startActivity(detail);
                 } catch (Exception e) {
-                    Log.i("rune", "TourAddressListActivity.java | onItemClick | intent error");
+                    Log.i("rune", "MenuActivity.java | onItemClick | intent error");
                 }
             }
 
