@@ -531,8 +531,7 @@ public class WebApi {
 					// This sets a process-wide property, so keep-alive stays off for every later
 					// connection, not just this one.
 					System.setProperty("http.keepAlive", "false");
-					HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-					con = https;
+					con = (HttpsURLConnection) url.openConnection();
 				} else {
 					con = (HttpURLConnection) url.openConnection();
 				}
@@ -632,8 +631,7 @@ public class WebApi {
 				
 				if (url.getProtocol().toLowerCase().equals("https")) {
 					System.setProperty("http.keepAlive", "false");
-					HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-					con = https;
+					con = (HttpsURLConnection) url.openConnection();
 				} else {
 					con = (HttpURLConnection) url.openConnection();
 				}

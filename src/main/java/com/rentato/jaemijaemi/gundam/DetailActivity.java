@@ -246,7 +246,6 @@ public class DetailActivity extends Activity {
                 }
 
                 //현재 화면의 imageItems 값에 List값을 넣어줌.
-                imageItems = new ArrayList<HashMap<String, String>>();
                 // The list comes straight from the response and may be null, so each use below
                 // checks it.
                 imageItems = taskData.getArrayList("items");
